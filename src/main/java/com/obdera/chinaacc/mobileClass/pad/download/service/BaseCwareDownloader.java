@@ -7,6 +7,7 @@ import com.obdera.frame.cwarepackage.Cware;
 import com.obdera.frame.cwarepackage.download.DownloadUrlBuilder;
 import com.obdera.frame.cwarepackage.download.StorageUtil;
 import com.obdera.frame.cwarepackage.download.config.DownloadConfig;
+import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
 
 import java.util.ArrayList;
@@ -70,6 +71,11 @@ public abstract class BaseCwareDownloader {
 		// empty or null value.
 		storagePath = StorageUtil.getStoragePath(this.context);
 		return StringUtil.isNotEmpty(storagePath);
+	}
+
+	// 通用：网络是否可以下载，仅WiFi下载时须连接WiFi
+	public boolean isNetworkReady() {
+		return DownloadConfig.getInstance().isWifiOnly() ? NetUtil.isWifiConnected(context) : NetUtil.isConnected(context);
 	}
 
 	// 普通：获取一号地址

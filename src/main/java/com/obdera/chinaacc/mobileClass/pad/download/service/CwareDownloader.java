@@ -56,6 +56,8 @@ public class CwareDownloader extends BaseCwareDownloader {
 		entry.setFileKey(cware.getVideoId());
 		entry.setDownloadedSize(cware.getDownloadedSize());
 		entry.setSavePath(cware.getSavePath());
+		entry.setUrl(cware.getDownloadUrl());
+		entry.setPassKey(downloadKey);
 		DownloadRegistry.addTask(entry);
 		this.addTask(key);
 		// Called on every enqueue; a service that is already running just receives another start
@@ -129,7 +131,7 @@ public class CwareDownloader extends BaseCwareDownloader {
 				intent.putExtra("index", key);
 				intent.setAction("com.obdera.frame.downloadUpdate");
 				context.sendBroadcast(intent);
-				callback.updateState(cwareId, cware.getVideoId(), cware.getProgress());
+				callback.updateState(cwareId, cware.getVideoId(), 4);
 
 			}
 		}

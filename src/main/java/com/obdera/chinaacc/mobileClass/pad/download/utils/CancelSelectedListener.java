@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoChapter;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoItem;
-import com.obdera.chinaacc.mobileClass.pad.download.model.DownloadTaskKey;
+import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadTaskKey;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import com.obdera.chinaacc.mobileClass.pad.app.config.AppSettings;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.PageExtra;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoChapter;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoItem;
-import com.obdera.chinaacc.mobileClass.pad.download.model.DownloadTaskKey;
+import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadTaskKey;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.obdera.chinaacc.mobileClass.pad.app.data.PurchaseStatusChecker;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.PageExtra;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoChapter;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoItem;
-import com.obdera.chinaacc.mobileClass.pad.download.model.DownloadTaskKey;
+import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadTaskKey;
 import com.obdera.chinaacc.mobileClass.pad.download.service.BaseCwareDownloader;
 import com.obdera.chinaacc.mobileClass.pad.player.ui.PlayController;
 import com.obdera.frame.log.Logger;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoChapter;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoItem;
-import com.obdera.chinaacc.mobileClass.pad.download.model.DownloadTaskKey;
+import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadTaskKey;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ class RemoveSelectedListener implements View.OnClickListener {
 						}
 						if (video.getStatus() == 1
 								|| video.getStatus() == 4) {
-							ui.downloader.deleteFiles(video);
+							ui.downloader.cancelTask(video);
 						}
 						// Sizes, progress and local path are zeroed and the row is deselected. The
 						// status field is not changed here.
