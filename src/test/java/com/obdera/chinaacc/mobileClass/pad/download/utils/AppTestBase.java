@@ -15,6 +15,7 @@ import com.obdera.chinaacc.mobileClass.pad.download.service.DownloadRegistry;
 import com.obdera.chinaacc.mobileClass.pad.download.service.DownloadService;
 import com.obdera.frame.config.BaseConfig;
 import com.obdera.frame.db.DatabaseManager;
+import com.obdera.lib.util.FileUtil;
 
 import courseserver.CourseServer;
 
@@ -50,6 +51,7 @@ public abstract class AppTestBase {
 	public void startApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileUtil.delete(Environment.getExternalStorageDirectory().getPath());
 		DownloadRegistry.clearTasks();
 		DownloadRegistry.setCurrentTask(null);
 		served = tmp.newFolder("served");
