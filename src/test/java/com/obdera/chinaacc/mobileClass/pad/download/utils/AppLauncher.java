@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.mobileClass.pad.R;
-import com.obdera.chinaacc.mobileClass.pad.app.data.CourseDataManager;
 import com.obdera.chinaacc.mobileClass.pad.app.entity.VideoItem;
-import com.obdera.frame.db.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The README's start command: DownloadUI, the launcher, in Robolectric, opened for a course from the
@@ -41,13 +36,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new CourseDataManager(RuntimeEnvironment.getApplication());
-		String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("seed"))), StandardCharsets.UTF_8);
-		for (String sql : seed.split(";")) {
-			if (sql.trim().length() > 0) {
-				DatabaseManager.getInstance().getDatabase().execSQL(sql);
-			}
-		}
+		AppTestBase.seed(System.getProperty("seed"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadUI.class)
 				.putExtra("userID", System.getProperty("user", "u1")).putExtra("subjectID", System.getProperty("subject", "s1"))
 				.putExtra("cwID", System.getProperty("course", "c1")).putExtra("cwareID", System.getProperty("cware", "w1"));
@@ -63,7 +52,7 @@ public class AppLauncher {
 			System.out.println(ui.groups.get(g).getTitle() + (ui.expandableListView.isGroupExpanded(g) ? " (open)" : ""));
 			for (int c = 0; c < ui.adapter.getChildrenCount(g); c++) {
 				View row = ui.adapter.getChildView(g, c, false, null, ui.expandableListView);
-				VideoItem video = row(ui, g, c);
+				VideoItem video = AppTestBase.row(ui, g, c);
 				String shown = ((TextView) row.findViewById(R.id.download_progress_TextView)).getText().toString();
 				String word = video.getType() == 3 ? "无视频" : shown.length() > 0 ? shown
 						: video.getStatus() == 1 ? "已下载" : "未下载";
@@ -77,9 +66,5 @@ public class AppLauncher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved to target/download-screen.png");
-	}
-
-	private static VideoItem row(DownloadUI ui, int group, int child) {
-		return ui.groups.get(group).getVideos().get(child);
 	}
 }

@@ -63,9 +63,13 @@ public abstract class AppTestBase {
 		config.setProperty("urlsource", "0");
 		config.setProperty("wifionly", "false");
 		config.setProperty("cellularblocked", "false");
-		new CourseDataManager(app);
-		String seed = new String(Files.readAllBytes(Paths.get("examples/course.sql")), StandardCharsets.UTF_8);
-		for (String sql : seed.split(";")) {
+		seed("examples/course.sql");
+	}
+
+	/** Opens the app database and runs a seed SQL file on it. */
+	static void seed(String path) throws Exception {
+		new CourseDataManager(RuntimeEnvironment.getApplication());
+		for (String sql : new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8).split(";")) {
 			if (sql.trim().length() > 0) {
 				db().execSQL(sql);
 			}
