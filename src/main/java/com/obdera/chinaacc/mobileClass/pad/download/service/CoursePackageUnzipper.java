@@ -191,9 +191,9 @@ public class CoursePackageUnzipper {
 				File f = resolveEntryFile(outPutPath, name);
 				f.mkdir();
 			} else {
-				// Relies on directory entries preceding their files; createNewFile throws when the
-				// parent folder is missing.
+				// The parent folder is made here, as a zip need not hold entries for its folders.
 				File f = resolveEntryFile(outPutPath, name);
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 				FileOutputStream fos = new FileOutputStream(f);
 				int l = 0;
@@ -254,6 +254,7 @@ public class CoursePackageUnzipper {
 							out.write(buffer, 0, len);
 							out.flush();
 						}
+						inImage.close();
 						out.close();
 					}
 				}

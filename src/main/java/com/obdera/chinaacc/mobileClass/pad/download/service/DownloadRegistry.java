@@ -3,8 +3,8 @@ package com.obdera.chinaacc.mobileClass.pad.download.service;
 import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadEntry;
 import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadTaskKey;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载服务的一些类的注册信息，提供对下载服务中关键对象的获取
@@ -13,20 +13,21 @@ public class DownloadRegistry {
 	/** 当前正在下载的任务 */
 	private static DownloadEntry currentTask;
 	/** 下载等待队列 */
-	private static ArrayList<DownloadEntry> taskQueue;
+	private static List<DownloadEntry> taskQueue;
 	/** 从下载管理器中暂停下载Callback接口 */
 	private static DownloadCallback callback;
 
 	/**
-	 * Static state shared by every downloader and the worker thread.
+	 * Static state shared by every downloader and the worker thread. The queue is a
+	 * CopyOnWriteArrayList, so either thread may change it while the other reads it.
 	 */
 	public static DownloadEntry getCurrentTask() {
 		return currentTask;
 	}
 
-	public static ArrayList<DownloadEntry> getTaskQueue() {
+	public static List<DownloadEntry> getTaskQueue() {
 		if (taskQueue == null) {
-			taskQueue = new ArrayList<DownloadEntry>();
+			taskQueue = new CopyOnWriteArrayList<DownloadEntry>();
 		}
 		return taskQueue;
 	}
@@ -65,8 +66,7 @@ public class DownloadRegistry {
 	}
 
 	/**
-	 * The break is required: removing inside the for-each and continuing would throw
-	 * ConcurrentModificationException. Only the first match is removed.
+	 * Only the first match is removed.
 	 */
 	public static void removeTaskFor(String cwareId, DownloadTaskKey task) {
 		for (DownloadEntry entry : getTaskQueue()) {

@@ -120,7 +120,7 @@ public class DownloadTask extends FileDownloader {
 		}
 
 		// Completion path: 6 is sent before post-processing. A URL containing ".zip" is unpacked;
-		// anything else is encrypted into videofile.dat and the raw file is deleted.
+		// anything else is encrypted into videofile.dat and the raw file is deleted if that succeeds.
 		if (downloadedSize >= getFileSize()) {
 			this.params = new HashMap<String, Object>();
 			this.params.put("downloadSize", downloadedSize);
@@ -137,10 +137,12 @@ public class DownloadTask extends FileDownloader {
 						DownloadConfig.getInstance().putKey(cwareId + StringUtil.encode(videoId), passKey);
 					}
 					ins.close();
-					FileUtil.deleteFile(downloadFile.getAbsolutePath());
-					// Set once no exception is thrown, whatever encryptToFile returned; the key is
-					// stored only on a true result.
-					isUnzipSucceeded = true;
+					// The raw file is deleted and success set only when encryptToFile returns true;
+					// otherwise the raw file stays and 7 is sent.
+					if (encrySucc) {
+						FileUtil.deleteFile(downloadFile.getAbsolutePath());
+						isUnzipSucceeded = true;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

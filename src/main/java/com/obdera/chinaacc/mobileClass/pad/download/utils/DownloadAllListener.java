@@ -50,7 +50,7 @@ class DownloadAllListener implements View.OnClickListener {
 			for (int groupPosition = 0; groupPosition < groupCount; groupPosition++) {
 				VideoChapter chapter = ui.groups.get(groupPosition);
 				ArrayList<VideoItem> children = chapter.getVideos();
-				int childCount = children.size();
+				int childCount = children == null ? 0 : children.size();
 				for (int childPosition = 0; childPosition < childCount; childPosition++) {
 					if (key.equals(groupPosition + "-" + childPosition)) {
 						VideoItem video = children.get(childPosition);

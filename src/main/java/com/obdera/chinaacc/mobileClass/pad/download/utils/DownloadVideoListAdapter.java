@@ -169,14 +169,15 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 			DownloadTaskKey taskKey = new DownloadTaskKey(groupPosition,
 					childPosition);
 			// A row with an active task shows task progress whatever its status. Status is checked
-			// only when there is no task.
+			// only when there is no task. The arc is cleared first, as the view may be recycled.
+			holder.childProgress.setMainProgress(0);
 			if (downloadManager.getTasks().contains(taskKey)) {
 				holder.childProgress
 						.setBackgroundResource(R.drawable.index_btn_pause_normal);
 				if (video.getDownloadedSize() > 0) {
 					// Percent is integer math: downloaded / (total / 100). For example, total 2000
-					// and downloaded 500 gives 500 / 20 = 25.
-					holder.childProgress.setMainProgress(Integer.valueOf(
+					// and downloaded 500 gives 500 / 20 = 25. A total under 100 shows 0.
+					holder.childProgress.setMainProgress(video.getTotalSize() < 100 ? 0 : Integer.valueOf(
 							video.getDownloadedSize()).intValue()
 							/ (Integer.valueOf(video.getTotalSize())
 							.intValue() / 100));
@@ -184,11 +185,11 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 					holder.childProgress.setMainProgress(0);
 				}
 				if (Integer.valueOf(video.getDownloadedSize()).intValue() > 0) {
-					holder.childProgressText.setText(Integer
+					holder.childProgressText.setText((video.getTotalSize() < 100 ? 0 : Integer
 							.valueOf(video.getDownloadedSize())
 							.intValue()
 							/ (Integer.valueOf(video.getTotalSize())
-							.intValue() / 100)
+							.intValue() / 100))
 							+ "%");
 				} else {
 					holder.childProgressText.setText("0%");
@@ -205,7 +206,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 				holder.childProgress
 						.setBackgroundResource(R.drawable.index_btn_pause_normal);
 				if (video.getDownloadedSize() > 0) {
-					holder.childProgress.setMainProgress(Integer.valueOf(
+					holder.childProgress.setMainProgress(video.getTotalSize() < 100 ? 0 : Integer.valueOf(
 							video.getDownloadedSize()).intValue()
 							/ (Integer.valueOf(video.getTotalSize())
 							.intValue() / 100));
@@ -358,7 +359,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 		// downloadStatus is reset to GONE first, because a recycled view may still show it from
 		// another group. It becomes visible if any child has a non-zero status.
 		holder.downloadStatus.setVisibility(View.GONE);
-		int childrenCount = chapter.getVideos().size();
+		int childrenCount = getChildrenCount(groupPosition);
 		for (int i = 0; i < childrenCount; i++) {
 			if (chapter.getVideos().get(i).getStatus() != 0) {
 				holder.downloadStatus.setVisibility(View.VISIBLE);

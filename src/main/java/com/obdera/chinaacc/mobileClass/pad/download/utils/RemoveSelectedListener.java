@@ -33,7 +33,7 @@ class RemoveSelectedListener implements View.OnClickListener {
 
 				ArrayList<VideoItem> children = chapter.getVideos();
 
-				int childCount = children.size();
+				int childCount = children == null ? 0 : children.size();
 				for (int childPosition = 0; childPosition < childCount; childPosition++) {
 					if (key.equals(groupPosition + "-" + childPosition)) {
 

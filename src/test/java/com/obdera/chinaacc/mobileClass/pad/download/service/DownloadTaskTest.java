@@ -93,4 +93,22 @@ public class DownloadTaskTest {
 		assertEquals(Integer.valueOf(-1), sent.get(sent.size() - 1));
 		assertFalse(sent.subList(0, sent.size() - 1).contains(-1));
 	}
+
+	@Test
+	public void keepsTheRawFileAndReportsFailureWhenEncryptionFails() throws Exception {
+		final File raw = tmp.newFile("v1.mp4");
+		Files.write(raw.toPath(), new byte[100]);
+		DownloadTask task = new DownloadTask(new DownloadTaskKey(0, 0), "w1", "v1", "http://unused/v1.mp4",
+				tmp.getRoot(), "v1.mp4", 100, handler, RuntimeEnvironment.getApplication(), null, null) {
+			{
+				downloadFile = raw;
+				downloadedSize = 100;
+			}
+		};
+		task.processDownload();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sent.contains(7));
+		assertFalse(sent.contains(8));
+		assertTrue(raw.exists());
+	}
 }

@@ -25,11 +25,14 @@ public class CoursePackageTest extends AppTestBase {
 
 	static final byte[] VIDEO = "course video bytes".getBytes(StandardCharsets.UTF_8);
 
-	/** Entries as name and content pairs; a name ending in "/" is a folder. */
+	/** Entries as name and content pairs; a name ending in "/" is a folder, null content leaves it out. */
 	static File zip(File file, Object... entries) throws Exception {
 		file.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
 			for (int i = 0; i < entries.length; i += 2) {
+				if (entries[i + 1] == null) {
+					continue;
+				}
 				out.putNextEntry(new ZipEntry((String) entries[i]));
 				Object content = entries[i + 1];
 				out.write(content instanceof byte[] ? (byte[]) content : ((String) content).getBytes(StandardCharsets.UTF_8));
@@ -38,16 +41,16 @@ public class CoursePackageTest extends AppTestBase {
 		return file;
 	}
 
-	/** A package for cwid c1 whose video key is packageKey. */
-	static File coursePackage(File file, String cwid) throws Exception {
+	/** A package for cwid c1 whose video key is packageKey, with or without entries for its folders. */
+	static File coursePackage(File file, String cwid, boolean folders) throws Exception {
 		File dat = File.createTempFile("video", ".dat");
 		ContentCipher.encryptToFile(new ByteArrayInputStream(VIDEO), dat, "data-key");
 		return zip(file, "config.txt", "w1\t" + cwid + "\tAccounting Basics\n", "version.xml", "<version>1</version>",
 				"videofile.key", ContentCipher.encryptText("package-key", "data-key"),
-				"videofile.dat", new FileInputStream(dat).readAllBytes(), "c1/", "",
+				"videofile.dat", new FileInputStream(dat).readAllBytes(), "c1/", folders ? "" : null,
 				"c1/timepoint.xml", ContentCipher.encryptText("YOUR_XML_KEY", "<timepoints/>"),
 				"c1/paper.xml", ContentCipher.encryptText("YOUR_XML_KEY", "<paper><img src=\"img/a.png\"/></paper>"),
-				"c1/img/", "", "c1/img/a.png", "png");
+				"c1/img/", folders ? "" : null, "c1/img/a.png", "png");
 	}
 
 	static String read(File f) throws Exception {
@@ -59,7 +62,7 @@ public class CoursePackageTest extends AppTestBase {
 		purchase("u1", "s1", 1);
 		db().execSQL("delete from download_records where video_id=?", new Object[] { "v3" });
 		serverKeys.setProperty("c1", "package-key");
-		coursePackage(new File(served, "pkg.zip"), "c1");
+		coursePackage(new File(served, "pkg.zip"), "c1", false);
 		DownloadUI ui = openScreen("c1", 1);
 		DownloadJobTest.tap(ui, 1, 0);
 		runStartedService();
@@ -82,7 +85,7 @@ public class CoursePackageTest extends AppTestBase {
 		File dir = DownloadJobTest.videoDir("v3");
 		File course = new File(dir.getParentFile(), "Accounting+Basics");
 		CwarePreference.getInstance().putKey("c1", "wrong-key");
-		File wrongKey = coursePackage(new File(dir, "pkg.zip"), "c1");
+		File wrongKey = coursePackage(new File(dir, "pkg.zip"), "c1", true);
 		assertFalse(CoursePackageUnzipper.unzipCoursePackage(wrongKey.getPath(), "w1", "u1"));
 		assertTrue(wrongKey.exists());
 		assertTrue(new File(course, "c1/paper.xml").exists());
@@ -92,7 +95,7 @@ public class CoursePackageTest extends AppTestBase {
 		assertFalse(CoursePackageUnzipper.unzipCoursePackage(escaping.getPath(), "w1", "u1"));
 		assertFalse(new File(dir.getParentFile(), "x").exists());
 
-		File otherCwid = coursePackage(new File(dir, "other.zip"), "c2");
+		File otherCwid = coursePackage(new File(dir, "other.zip"), "c2", true);
 		assertFalse(CoursePackageUnzipper.unzipCoursePackage(otherCwid.getPath(), "w1", "u1"));
 	}
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.mobileClass.pad.R;
+import com.obdera.chinaacc.mobileClass.pad.download.entity.DownloadTaskKey;
 
 import org.junit.Test;
 
@@ -43,6 +46,19 @@ public class DownloadScreenTest extends AppTestBase {
 		View paused = rowView(ui, 1, 0);
 		assertEquals(R.drawable.index_btn_pause_normal, stateIcon(paused));
 		assertEquals("暂停", progressText(paused));
+	}
+
+	@Test
+	public void showsTheProgressOfAFileUnderOneHundredBytes() {
+		purchase("u1", "s1", 1);
+		DownloadUI ui = openScreen("c1", 0);
+		DownloadJobTest.tap(ui, 0, 0);
+		ui.sendBroadcast(new Intent("com.obdera.frame.downloadUpdate").putExtra("cmd", 5)
+				.putExtra("index", new DownloadTaskKey(0, 0)).putExtra("downloadSize", 50).putExtra("size", 80));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0%", progressText(rowView(ui, 0, 0)));
+		DownloadJobTest.tap(ui, 0, 0);
+		assertEquals("暂停", progressText(rowView(ui, 0, 0)));
 	}
 
 	@Test
