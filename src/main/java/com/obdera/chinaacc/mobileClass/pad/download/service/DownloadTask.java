@@ -133,13 +133,11 @@ public class DownloadTask extends FileDownloader {
 				try {
 					InputStream ins = new FileInputStream(downloadFile);
 					boolean encrySucc = ContentCipher.encryptToFile(ins, videofile, passKey);
+					ins.close();
+					// The key is stored, the raw file deleted and success set only when encryptToFile
+					// returns true; otherwise the raw file stays and 7 is sent.
 					if (encrySucc) {
 						DownloadConfig.getInstance().putKey(cwareId + StringUtil.encode(videoId), passKey);
-					}
-					ins.close();
-					// The raw file is deleted and success set only when encryptToFile returns true;
-					// otherwise the raw file stays and 7 is sent.
-					if (encrySucc) {
 						FileUtil.deleteFile(downloadFile.getAbsolutePath());
 						isUnzipSucceeded = true;
 					}

@@ -1,12 +1,9 @@
 package com.obdera.chinaacc.mobileClass.pad.download.utils;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,10 +38,7 @@ public class AppLauncher {
 				.putExtra("userID", System.getProperty("user", "u1")).putExtra("subjectID", System.getProperty("subject", "s1"))
 				.putExtra("cwID", System.getProperty("course", "c1")).putExtra("cwareID", System.getProperty("cware", "w1"));
 		DownloadUI ui = Robolectric.buildActivity(DownloadUI.class, intent).setup().visible().get();
-		while (ui.adapter == null) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestBase.await(() -> ui.adapter != null);
 		if (ui.groups.isEmpty()) {
 			System.out.println(((TextView) ui.findViewById(R.id.emptyText)).getText());
 		}
