@@ -94,9 +94,9 @@ public class DownloadUI extends Activity {
 		purchaseChecker = new PurchaseStatusChecker(this);
 		handler = new UpdateHandler(this);
 
-		emptyText = (TextView) findViewById(R.id.emptyText);
-		selectionText = (TextView) findViewById(R.id.selectionText);
-		expandableListView = (ExpandableListView) findViewById(R.id.videoList);
+		emptyText = findViewById(R.id.emptyText);
+		selectionText = findViewById(R.id.selectionText);
+		expandableListView = findViewById(R.id.videoList);
 		expandableListView.setOnScrollListener(new ScrollStateListener(this));
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
@@ -111,8 +111,8 @@ public class DownloadUI extends Activity {
 				return true;
 			}
 		});
-		actionButtons = new Button[] { (Button) findViewById(R.id.downloadSelected),
-				(Button) findViewById(R.id.cancelSelected), (Button) findViewById(R.id.removeSelected) };
+		actionButtons = new Button[] { findViewById(R.id.downloadSelected),
+				findViewById(R.id.cancelSelected), findViewById(R.id.removeSelected) };
 		actionButtons[0].setOnClickListener(new DownloadAllListener(this));
 		actionButtons[1].setOnClickListener(new CancelSelectedListener(this));
 		actionButtons[2].setOnClickListener(new RemoveSelectedListener(this));

@@ -117,29 +117,27 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		if (holder == null) {
 			holder = new ViewHolder();
-			holder.childTitle = (TextView) convertView
+			holder.childTitle = convertView
 					.findViewById(R.id.childTitleTextView);
-			holder.childSelectIcon = (ImageView) convertView
+			holder.childSelectIcon = convertView
 					.findViewById(R.id.childImageViewLeft);
-			holder.childProgressLayout = (RelativeLayout) convertView
+			holder.childProgressLayout = convertView
 					.findViewById(R.id.download_progress_layout);
-			holder.childProgress = (CircleProgress) convertView
+			holder.childProgress = convertView
 					.findViewById(R.id.download_progress);
-			holder.childProgressText = (TextView) convertView
+			holder.childProgressText = convertView
 					.findViewById(R.id.download_progress_TextView);
-			holder.childNoVideoText = (TextView) convertView
+			holder.childNoVideoText = convertView
 					.findViewById(R.id.textView1);
 			convertView.setTag(holder);
 		}
 
-		final VideoItem video = (VideoItem) groups.get(groupPosition)
+		final VideoItem video = groups.get(groupPosition)
 				.getVideos().get(childPosition);
 
 		holder.childTitle.setText(video.getTitle());
-		String url = groups.get(groupPosition).getVideos().get(childPosition)
-				.getUrl();
-		String local = groups.get(groupPosition).getVideos().get(childPosition)
-				.getLocalPath();
+		String url = video.getUrl();
+		String local = video.getLocalPath();
 		// The title uses the enabled colour only when both the URL and the local path pass
 		// StringUtil.isNotNull.
 		if (StringUtil.isNotNull(url) && StringUtil.isNotNull(local)) {
@@ -177,19 +175,14 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 				if (video.getDownloadedSize() > 0) {
 					// Percent is integer math: downloaded / (total / 100). For example, total 2000
 					// and downloaded 500 gives 500 / 20 = 25. A total under 100 shows 0.
-					holder.childProgress.setMainProgress(video.getTotalSize() < 100 ? 0 : Integer.valueOf(
-							video.getDownloadedSize()).intValue()
-							/ (Integer.valueOf(video.getTotalSize())
-							.intValue() / 100));
+					holder.childProgress.setMainProgress(video.getTotalSize() < 100 ? 0
+							: video.getDownloadedSize() / (video.getTotalSize() / 100));
 				} else {
 					holder.childProgress.setMainProgress(0);
 				}
-				if (Integer.valueOf(video.getDownloadedSize()).intValue() > 0) {
-					holder.childProgressText.setText((video.getTotalSize() < 100 ? 0 : Integer
-							.valueOf(video.getDownloadedSize())
-							.intValue()
-							/ (Integer.valueOf(video.getTotalSize())
-							.intValue() / 100))
+				if (video.getDownloadedSize() > 0) {
+					holder.childProgressText.setText((video.getTotalSize() < 100 ? 0
+							: video.getDownloadedSize() / (video.getTotalSize() / 100))
 							+ "%");
 				} else {
 					holder.childProgressText.setText("0%");
@@ -206,10 +199,8 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 				holder.childProgress
 						.setBackgroundResource(R.drawable.index_btn_pause_normal);
 				if (video.getDownloadedSize() > 0) {
-					holder.childProgress.setMainProgress(video.getTotalSize() < 100 ? 0 : Integer.valueOf(
-							video.getDownloadedSize()).intValue()
-							/ (Integer.valueOf(video.getTotalSize())
-							.intValue() / 100));
+					holder.childProgress.setMainProgress(video.getTotalSize() < 100 ? 0
+							: video.getDownloadedSize() / (video.getTotalSize() / 100));
 				} else {
 					holder.childProgress.setMainProgress(0);
 				}
@@ -327,14 +318,14 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 
 		if (holder == null) {
 			holder = new ViewHolder();
-			holder.groupTitle = (TextView) convertView
+			holder.groupTitle = convertView
 					.findViewById(R.id.groupTitleTextView);
 
-			holder.groupArrowLeft = (ImageView) convertView
+			holder.groupArrowLeft = convertView
 					.findViewById(R.id.groupImageViewLeft);
-			holder.groupArrowRight = (ImageView) convertView
+			holder.groupArrowRight = convertView
 					.findViewById(R.id.groupImageViewRight);
-			holder.downloadStatus = (ImageView) convertView
+			holder.downloadStatus = convertView
 					.findViewById(R.id.downloadStatus);
 			convertView.setTag(holder);
 		}
