@@ -25,10 +25,10 @@ public class CourseDataManager extends DownloadCallback {
 	}
 
 	/** 课程的章节及视频，带该用户的下载状态、进度和本地路径 */
-	public List<VideoChapter> loadChapters(String cwID, String userId) {
+	public List<VideoChapter> loadChapters(String courseId, String userId) {
 		List<VideoChapter> chapters = new ArrayList<VideoChapter>();
 		Cursor c = getDatabase().rawQuery("select chapter_id, title from chapters where cwid=? order by sort",
-				new String[] { cwID });
+				new String[] { courseId });
 		while (c.moveToNext()) {
 			ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
 			Cursor v = getDatabase().rawQuery("select v.video_id, v.title, v.url, v.path_code, v.type, v.free_flag,"
@@ -65,9 +65,9 @@ public class CourseDataManager extends DownloadCallback {
 		return purchased;
 	}
 
-	private void update(String ckey, String vid, String column, Object value) {
+	private void update(String cwareId, String videoId, String column, Object value) {
 		getDatabase().execSQL("update download_records set " + column + "=? where user_id=? and cwareid=? and video_id=?",
-				new Object[] { value, PageExtra.getUserId(), ckey, vid });
+				new Object[] { value, PageExtra.getUserId(), cwareId, videoId });
 	}
 
 	@Override
@@ -76,10 +76,10 @@ public class CourseDataManager extends DownloadCallback {
 	}
 
 	@Override
-	public void startDownload(String ckey, Cware cware, int errorno, String passKey, String savePath) {
+	public void startDownload(String cwareId, Cware cware, int urlType, String passKey, String savePath) {
 		ContentValues values = new ContentValues();
 		values.put("user_id", PageExtra.getUserId());
-		values.put("cwareid", ckey);
+		values.put("cwareid", cwareId);
 		values.put("video_id", cware.getVideoId());
 		values.put("url", cware.getDownloadUrl());
 		values.put("pass_key", passKey);
@@ -89,27 +89,27 @@ public class CourseDataManager extends DownloadCallback {
 	}
 
 	@Override
-	public void updateState(String ckey, String vid, int state) {
-		update(ckey, vid, "state", state);
+	public void updateState(String cwareId, String videoId, int state) {
+		update(cwareId, videoId, "state", state);
 	}
 
 	@Override
-	public String getDownloadUrl(String ckey, String pathCode) {
+	public String getDownloadUrl(String cwareId, String pathCode) {
 		Cursor c = getDatabase().rawQuery("select url from download_records where user_id=? and cwareid=? and video_id=?",
-				new String[] { PageExtra.getUserId(), ckey, pathCode });
+				new String[] { PageExtra.getUserId(), cwareId, pathCode });
 		String url = c.moveToFirst() ? c.getString(0) : "";
 		c.close();
 		return url;
 	}
 
 	@Override
-	public void removeCware(String ckey, Cware cware) {
+	public void removeCware(String cwareId, Cware cware) {
 		getDatabase().execSQL("delete from download_records where user_id=? and cwareid=? and video_id=?",
-				new Object[] { PageExtra.getUserId(), ckey, cware.getVideoId() });
+				new Object[] { PageExtra.getUserId(), cwareId, cware.getVideoId() });
 	}
 
 	@Override
-	public void reportProgress(String ckey, String vid, int percent) {
-		update(ckey, vid, "progress", percent);
+	public void reportProgress(String cwareId, String videoId, int percent) {
+		update(cwareId, videoId, "progress", percent);
 	}
 }

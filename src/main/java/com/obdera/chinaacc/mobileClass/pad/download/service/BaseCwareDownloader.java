@@ -124,13 +124,13 @@ public abstract class BaseCwareDownloader {
 	protected String resolveUrl(Cware cware, int urlType) {
 		// Any urlType other than 1 counts as a retry: fallback address when the configured URL
 		// source is "1", otherwise the second address.
-		String newPathCode = "";
+		String url = "";
 		if (urlType == 1) {
-			newPathCode = resolveFirstUrl(cware);
+			url = resolveFirstUrl(cware);
 		} else {
-			newPathCode = "1".equals(DownloadConfig.getInstance().getUrlSource()) ? resolveFallbackUrl(cware) : resolveSecondUrl(cware);
+			url = "1".equals(DownloadConfig.getInstance().getUrlSource()) ? resolveFallbackUrl(cware) : resolveSecondUrl(cware);
 		}
-		return newPathCode;
+		return url;
 	}
 
 	// 抽象

@@ -62,9 +62,9 @@ public class CoursePackageUnzipper {
 				CwareConfig cwareConfig = findConfig(configs, cwareID);
 				if (cwareConfig != null) {
 					// 取出zip压缩包所在文件夹
-					String unZipPath = zipPath.substring(0, zipPath.lastIndexOf("/"));
+					String zipDir = zipPath.substring(0, zipPath.lastIndexOf("/"));
 					// 所在文件夹的上一级作为解压目录
-					String unzipDir = unZipPath.substring(0, unZipPath.lastIndexOf("/"));
+					String unzipDir = zipDir.substring(0, zipDir.lastIndexOf("/"));
 					succ = unzipAndProcess(cwareConfig, unzipDir, zipPath, passKey);
 				}
 			}
@@ -80,13 +80,13 @@ public class CoursePackageUnzipper {
 	 *            课件包的config
 	 * @param unzipDir
 	 *            解压位置
-	 * @param zip01Path
+	 * @param zipPath
 	 *            压缩包路径
 	 * @param passKey
 	 *            解密密码字符串
 	 * @return boolean
 	 */
-	public static boolean unzipAndProcess(CwareConfig cwareConfig, String unzipDir, String zip01Path,
+	public static boolean unzipAndProcess(CwareConfig cwareConfig, String unzipDir, String zipPath,
 			String passKey) {
 
 		// Package files are expected under cwareSaveDir/cwid. The order matters: cleanup deletes
@@ -101,40 +101,40 @@ public class CoursePackageUnzipper {
 		// 准备课件保存目录
 		FileUtil.prepareDir(cwareSaveDir);
 		try {
-			extractZip(cwareSaveDir, zip01Path);
+			extractZip(cwareSaveDir, zipPath);
 			moveImageFolder(cwareSaveDir, cwareConfig.getCwid());
 
 			// 解密时间点
 			File timepoint = new File(fileDir, "timepoint.xml");
 			// A missing timepoint.xml throws, is caught below, and the method returns false.
 			String timepointText = StreamUtil.readString(new FileInputStream(timepoint));
-			String encryContent = TextCipher.decrypt(timepointText, "YOUR_XML_KEY");
+			String timepointContent = TextCipher.decrypt(timepointText, "YOUR_XML_KEY");
 			FileOutputStream out = new FileOutputStream(cwareSaveDir + File.separator + "timepoint.xml");
-			out.write(encryContent.getBytes());
+			out.write(timepointContent.getBytes());
 			out.close();
 
 			// 解密paper.xml
 			File paper = new File(fileDir, "paper.xml");
 			String paperText = StreamUtil.readString(new FileInputStream(paper));
 			String paperContent = TextCipher.decrypt(paperText, "YOUR_XML_KEY");
-			String encryOffDecrypt = PaperConverter.convert(paperContent, cwareSaveDir);
+			String convertedPaper = PaperConverter.convert(paperContent, cwareSaveDir);
 			// paper.xml is written back encrypted with the caller's passKey, not left as plain
 			// text.
-			paperContent = ContentCipher.encryptText(passKey, encryOffDecrypt);
+			paperContent = ContentCipher.encryptText(passKey, convertedPaper);
 			out = new FileOutputStream(cwareSaveDir + File.separator + "paper.xml");
 			out.write(paperContent.getBytes());
 			out.close();
 
 			// 解密videofile.key
 			String cwareId = cwareConfig.getCwareId();
-			String videoKey = cwareConfig.getCwid();
+			String cwid = cwareConfig.getCwid();
 
-			boolean succ = decryptVideoFile(videoKey, cwareSaveDir, passKey);
+			boolean succ = decryptVideoFile(cwid, cwareSaveDir, passKey);
 			if (succ) {
 				// 保存课件的密码
 				CwarePreference.getInstance().putKey(cwareId + StringUtil.encode(cwareConfig.getCwareName()), passKey);
 				flag = true;
-				cleanupDirectories(zip01Path, cwareSaveDir);
+				cleanupDirectories(zipPath, cwareSaveDir);
 			}
 
 		} catch (Exception e) {
@@ -147,12 +147,12 @@ public class CoursePackageUnzipper {
 	/**
 	 * 清理无用文件
 	 * 
-	 * @param zip01Path
+	 * @param zipPath
 	 *            课件压缩包的路径
 	 */
-	private static void cleanupDirectories(String zip01Path, String cwareSaveDir) {
+	private static void cleanupDirectories(String zipPath, String cwareSaveDir) {
 		// 删除压缩包
-		FileUtil.delete(zip01Path);
+		FileUtil.delete(zipPath);
 		// 删除视频的key文件和version文件
 		String videokey = cwareSaveDir + File.separator + "videofile.key";
 		FileUtil.delete(videokey);
@@ -174,14 +174,14 @@ public class CoursePackageUnzipper {
 	 * 
 	 * @param outPutPath
 	 *            解压到那里
-	 * @param cware01Path
+	 * @param zipPath
 	 *            要解压的
 	 * @throws IOException
 	 * @throws FileNotFoundException
 	 */
-	public static void extractZip(String outPutPath, String cware01Path) throws IOException, FileNotFoundException {
-		ZipInputStream ins01 = new ZipInputStream(new FileInputStream(cware01Path));
-		ZipEntry e = ins01.getNextEntry();
+	public static void extractZip(String outPutPath, String zipPath) throws IOException, FileNotFoundException {
+		ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipPath));
+		ZipEntry e = zipInput.getNextEntry();
 
 		while (e != null) {
 			String name = e.getName();
@@ -198,15 +198,15 @@ public class CoursePackageUnzipper {
 				FileOutputStream fos = new FileOutputStream(f);
 				int l = 0;
 				byte[] buffer = new byte[1024];
-				while ((l = ins01.read(buffer)) != -1) {
+				while ((l = zipInput.read(buffer)) != -1) {
 					fos.write(buffer, 0, l);
 					fos.flush();
 				}
 				fos.close();
 			}
-			e = ins01.getNextEntry();
+			e = zipInput.getNextEntry();
 		}
-		ins01.close();
+		zipInput.close();
 	}
 
 	/***
@@ -316,8 +316,7 @@ public class CoursePackageUnzipper {
 	private static String lookupCwid(String cwareId) {
 		String cwid = "";
 		try {
-			String[] cwares = new String[] { cwareId };
-			Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery("select cwid from C_CWARE where cwareid=?", cwares);
+			Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery("select cwid from C_CWARE where cwareid=?", new String[] { cwareId });
 			// Uses the first row only. Returns an empty string when there is no row or the query
 			// fails.
 			cwid = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -333,7 +332,7 @@ public class CoursePackageUnzipper {
 	/***
 	 * 解密videofile.key
 	 * 
-	 * @param cwareId
+	 * @param cwid
 	 *            课件的cwid
 	 * @param saveDir
 	 *            文件保存路径
@@ -341,26 +340,24 @@ public class CoursePackageUnzipper {
 	 *            解密密码
 	 * @return 是否解密成功
 	 */
-	private static boolean decryptVideoFile(String cwareId, String saveDir, String passKey) {
-		// Receives the cwid despite the parameter name. A key stored in CwarePreference is used
-		// first; otherwise the key is fetched from the cwareapi server.
+	private static boolean decryptVideoFile(String cwid, String saveDir, String passKey) {
+		// A key stored in CwarePreference is used first; otherwise the key is fetched from the
+		// cwareapi server.
 		boolean flag = false;
-		if (StringUtil.isEmpty(cwareId) || StringUtil.isEmpty(saveDir)) {
+		if (StringUtil.isEmpty(cwid) || StringUtil.isEmpty(saveDir)) {
 			return false;
 		}
-		String key = CwarePreference.getInstance().getKey(cwareId);
+		String key = CwarePreference.getInstance().getKey(cwid);
 		if (StringUtil.isEmpty(key)) {
 			// 获取key的服务器地址
 			String url = AppConfig.getInstance().getProperties().getProperty("cwareapi");
 			// 得到Mkey
-			String akey = cwareId + "YOUR_KEY_SALT";
-			String Mkey = HashUtil.hash(akey);
+			String mkey = HashUtil.hash(cwid + "YOUR_KEY_SALT");
 			// 构造含参数的key地址
-			url = url + "/Course/getCwareKey" + "?cwId=" + cwareId + "&Mkey=" + Mkey;
+			url = url + "/Course/getCwareKey" + "?cwId=" + cwid + "&Mkey=" + mkey;
 			String result = "";
 			try {
-				String spec = url;
-				URL urlObj = new URL(spec);
+				URL urlObj = new URL(url);
 				// 打开连接
 				URLConnection urlConnection = urlObj.openConnection();
 				// Only the connect timeout is set (5 s); reading the response has no timeout here.

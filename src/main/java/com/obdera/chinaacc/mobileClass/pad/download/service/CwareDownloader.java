@@ -31,12 +31,12 @@ public class CwareDownloader extends BaseCwareDownloader {
 	 * Registers callback globally, so the last downloader constructed wins. Seeds tasks with keys
 	 * already queued for this cware.
 	 */
-	public CwareDownloader(Context context, String Key, String _cwareId,
-			String _videoId, DownloadCallback callback) {
+	public CwareDownloader(Context context, String downloadKey, String cwareId,
+			String videoId, DownloadCallback callback) {
 		this.context = context;
-		this.downloadKey = Key;
-		cwareId = _cwareId;
-		videoId = _videoId;
+		this.downloadKey = downloadKey;
+		this.cwareId = cwareId;
+		this.videoId = videoId;
 		this.callback = callback;
 		DownloadRegistry.setCallback(callback);
 		DownloadRegistry.collectTasksByCwareId(getTasks(), cwareId);
@@ -87,11 +87,10 @@ public class CwareDownloader extends BaseCwareDownloader {
 	 */
 	@Override
 	public void onTaskStart(DownloadTaskKey key, Cware cware, int urlType) {
-		String pathCode = resolveUrl(cware, urlType);
-		if (StringUtil.isEmpty(pathCode)) {
+		String url = resolveUrl(cware, urlType);
+		if (StringUtil.isEmpty(url)) {
 			ToastUtil.show(this.context, "下载地址是空的，请与客服联系");
 		} else {
-			String url = pathCode;
 			cware.setDownloadUrl(url);
 			cware.setUrlType(urlType);
 			String videoKey = cware.getVideoId();
@@ -149,12 +148,11 @@ public class CwareDownloader extends BaseCwareDownloader {
 		// Only a stopped task (state 4) is re-queued; any other state is just marked 3. An empty
 		// URL returns with no state change.
 		if (cware.getDownloadState() == 4) {
-			String pathCode = resolveUrl(cware, urlType);
-			if (StringUtil.isEmpty(pathCode)) {
+			String url = resolveUrl(cware, urlType);
+			if (StringUtil.isEmpty(url)) {
 				ToastUtil.show(this.context, "下载地址是空的");
 				return;
 			}
-			String url = pathCode;
 			cware.setDownloadUrl(url);
 			enqueueTask(key, cware);
 		}

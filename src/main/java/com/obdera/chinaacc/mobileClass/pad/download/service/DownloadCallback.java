@@ -23,27 +23,27 @@ public abstract class DownloadCallback extends BaseDao {
 	/**
 	 * 开始下载
 	 */
-	public abstract void startDownload(String ckey, Cware cware, int errorno, String passKey,
+	public abstract void startDownload(String cwareId, Cware cware, int urlType, String passKey,
 			String savePath);
 
 	/**
 	 * 更新下载状态
 	 */
-	public abstract void updateState(String ckey, String vid, int state);
+	public abstract void updateState(String cwareId, String videoId, int state);
 
 	/**
 	 * 获取访问地址
 	 */
-	public abstract String getDownloadUrl(String ckey, String pathCode);
+	public abstract String getDownloadUrl(String cwareId, String pathCode);
 
 	/**
 	 * 确认要删除课件
 	 */
-	public abstract void removeCware(String ckey, Cware cware);
+	public abstract void removeCware(String cwareId, Cware cware);
 
 	/**
 	 * 同步进度
 	 */
-	public abstract void reportProgress(String ckey, String vid, int percent);
+	public abstract void reportProgress(String cwareId, String videoId, int percent);
 
 }

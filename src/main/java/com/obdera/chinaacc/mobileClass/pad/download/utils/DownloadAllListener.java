@@ -44,7 +44,7 @@ class DownloadAllListener implements View.OnClickListener {
 		if (!ui.downloader.isNetworkReady()) {
 			return;
 		}
-		int tmpQuality = AppSettings.getInstance().getVideoQuality();
+		int videoQuality = AppSettings.getInstance().getVideoQuality();
 		for (String key : ui.selectedKeys) {
 			int groupCount = ui.groups.size();
 			for (int groupPosition = 0; groupPosition < groupCount; groupPosition++) {
@@ -65,12 +65,12 @@ class DownloadAllListener implements View.OnClickListener {
 								if (ui.autoDownload) {
 									ui.downloader.onTaskStart(
 											taskKey, video,
-											tmpQuality);
+											videoQuality);
 								}
 							} else if (video.getStatus() == 4) {
 								ui.downloader.onTaskResume(
 										taskKey, video,
-										tmpQuality);
+										videoQuality);
 							}
 						}
 					}

@@ -54,7 +54,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 	private int colorEnabled;
 	private int colorDisabled;
 
-	public DownloadVideoListAdapter(Context context, ArrayList<VideoChapter> groups, ArrayList<String> keys, BaseCwareDownloader downloadManager, String cwareId, String subjectId, String cwareUrl, String cwID, String cwareName) {
+	public DownloadVideoListAdapter(Context context, ArrayList<VideoChapter> groups, ArrayList<String> keys, BaseCwareDownloader downloadManager, String cwareId, String subjectId, String cwareUrl, String courseId, String cwareName) {
 		// -1 means no row is selected until setSelectedPosition is called.
 		this.selectedGroup = -1;
 		this.selectedChild = -1;
@@ -66,7 +66,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 		this.cwareId = cwareId;
 		this.subjectId = subjectId;
 		this.cwareUrl = cwareUrl;
-		this.courseId = cwID;
+		this.courseId = courseId;
 		this.cwareName = cwareName;
 
 		this.inflater = LayoutInflater.from(this.context);
@@ -220,7 +220,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 	final void handleChildClick(int groupPosition, int childPosition, VideoItem video) {
 		DownloadTaskKey taskKey = new DownloadTaskKey(groupPosition,
 				childPosition);
-		int tmpQuality = AppSettings.getInstance().getVideoQuality();
+		int videoQuality = AppSettings.getInstance().getVideoQuality();
 		if (downloadManager.getTasks().contains(taskKey)) {
 			downloadManager.onTaskFinished(taskKey, video);
 		} else if (video.getStatus() == 0) {
@@ -241,7 +241,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 				return;
 			}
 			this.downloadManager.onTaskStart(taskKey, video,
-					tmpQuality);
+					videoQuality);
 		} else if (video.getStatus() == 1) {
 			playVideo(video);
 		} else if (video.getStatus() == 4) {
@@ -253,7 +253,7 @@ public class DownloadVideoListAdapter extends BaseExpandableListAdapter {
 				return;
 			}
 			downloadManager.onTaskResume(taskKey, video,
-					tmpQuality);
+					videoQuality);
 		}
 	}
 

@@ -103,7 +103,7 @@ public class DownloadJobTest extends AppTestBase {
 		final CountDownLatch stopped = new CountDownLatch(1);
 		DownloadRegistry.setCallback(new CourseDataManager(app) {
 			@Override
-			public void reportProgress(String ckey, String vid, int percent) {
+			public void reportProgress(String cwareId, String videoId, int percent) {
 				if (started.getCount() > 0) {
 					started.countDown();
 					try {
