@@ -29,8 +29,8 @@ class DownloadWorker implements Runnable {
 			if (service.downloadTasks != null) {
 				try {
 					for (DownloadTask dtask : service.downloadTasks) {
-						// Matches DownloadTask.videoId against the entry's fileKey. The break
-						// avoids ConcurrentModificationException after removal.
+						// Matches DownloadTask.videoId against the entry's fileKey. Only the first
+						// match is removed.
 						if (dtask.getCwareId().equals(task.getCwareId()) && dtask.videoId.equals(task.getFileKey())) {
 							service.downloadTasks.remove(dtask);
 							break;

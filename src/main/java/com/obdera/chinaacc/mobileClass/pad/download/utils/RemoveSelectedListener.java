@@ -45,11 +45,7 @@ class RemoveSelectedListener implements View.OnClickListener {
 						// for status 1 or 4.
 						if (ui.downloader.getTasks().contains(taskKey)) {
 							ui.downloader
-									.onTaskFinished(
-											new DownloadTaskKey(
-													groupPosition,
-													childPosition),
-											video);
+									.onTaskFinished(taskKey, video);
 						}
 						if (video.getStatus() == 1
 								|| video.getStatus() == 4) {

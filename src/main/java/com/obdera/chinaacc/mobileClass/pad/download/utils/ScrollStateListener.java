@@ -14,13 +14,12 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
 	}
 
 	/**
-	 * 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE. A fling (2) leaves isIdle
-	 * unchanged.
+	 * A fling leaves isIdle unchanged.
 	 */
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == 1) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			ui.isIdle = false;
-		} else if (scrollState == 0) {
+		} else if (scrollState == SCROLL_STATE_IDLE) {
 			ui.isIdle = true;
 		}
 	}
